@@ -51,7 +51,7 @@ public class RouterVersion {
             if(rs.next()){
               version=rs.getString(1);
             }
-            String firstDotVerOnly = version.substring(0,dataVersion.indexOf("."));
+            String firstDotVerOnly = version.substring(0,version.indexOf("."));
             if (firstDotVerOnly.compareTo("23") == 0) dataVersion = "23.0.0.0.0";
             if (firstDotVerOnly.compareTo("21") == 0) dataVersion = "21.0.0.0.0";
             if (firstDotVerOnly.compareTo("20") == 0) dataVersion = "20.0.0.0.0";
