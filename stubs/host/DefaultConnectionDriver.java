@@ -45,7 +45,7 @@ public class DefaultConnectionDriver implements Driver {
         return (Connection) Proxy.newProxyInstance(LOADER, new Class<?>[] {Connection.class},
             (proxy, method, args) -> {
                 Object result = invoke(conn, method, args);
-                return result instanceof PreparedStatement ? batching((PreparedStatement) result) : result;
+                return method.getName().equals("prepareStatement") ? batching((PreparedStatement) result) : result;
             });
     }
 
