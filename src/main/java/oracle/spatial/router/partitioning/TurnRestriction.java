@@ -241,12 +241,19 @@ public class TurnRestriction {
 	    logFile.close();
 	}
 	catch(Exception e) {
-	    // The error is logged and printed, not rethrown, so the caller sees a normal return and
-	    // the commit is never reached.
+	    // The error is logged and printed, the pending updates are rolled back and the caller
+	    // gets the error.
 	    logErrorMessage();
 	    e.printStackTrace();
+	    try {
+		if (dbconn != null) {dbconn.rollback();}
+	    } catch (Exception ignore) { }
+	    throw new RuntimeException(e);
 	}
 	finally {
+	    try {
+		logFile.close();
+	    } catch (Exception ignore) { }
 	    RouterUtility.closeResultSet(rs);
 	    RouterUtility.closeStatement(gstmt2);
 	    RouterUtility.closeResultSet(nodes);
@@ -322,9 +329,9 @@ public class TurnRestriction {
 	}
 
 	if (ishard) {
-	    // Also block hard restricted edges that are nearly straight.
+	    // Also block restricted edges that are nearly straight, which the loop above never blocks.
 	    for (int i=0; i<outedges.length; i++) {
-		if (isHardNode[i]) {
+		if (outedges[i].getRestricted()) {
 		    if (outedges[i].getAngle() > -5 && 
 			outedges[i].getAngle() < 5) {
 			outedges[i].setValid(false);

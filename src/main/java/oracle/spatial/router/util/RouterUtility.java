@@ -112,15 +112,17 @@ public class RouterUtility {
 
     /**
      * seq_num is the array index, starting at 0. tab_name is put into the SQL text as given.
-     * Exceptions are printed and swallowed, so the caller gets no sign of failure.
+     * An exception is printed, the batch not yet committed is rolled back, auto-commit is restored
+     * and the caller gets the exception.
      */
     public static void writeRouteEdgeIds(Connection conn, String tab_name, int rid, long[] r_edges, String rtr_type)  {
         String SQL_INSERT_ROUTE_EDGE_ID = "INSERT INTO " + tab_name + " (route_id, seq_num, edge_id, router_type)  VALUES (?,?,?, ?)";
         final int BATCH_SIZE = 1000;
         int batchCount = 0;
+        PreparedStatement stmt = null;
 
         try {
-            PreparedStatement stmt = conn.prepareStatement(SQL_INSERT_ROUTE_EDGE_ID);
+            stmt = conn.prepareStatement(SQL_INSERT_ROUTE_EDGE_ID);
 
             for (int i=0; i < r_edges.length; i++) {
 
@@ -148,14 +150,20 @@ public class RouterUtility {
             conn.setAutoCommit(false);
             // commit the rest, in case batchCount < BATCH_SIZE
             conn.commit();
-            // Auto-commit is restored only on success. After an exception the connection stays
-            // with auto-commit off.
             conn.setAutoCommit(true);
 
             stmt.close();
         }
         catch( Exception ex ){
             ex.printStackTrace();
+            try {
+                conn.rollback();
+                conn.setAutoCommit(true);
+            } catch (Exception ignore) { }
+            throw new RuntimeException(ex);
+        }
+        finally {
+            closeStatement(stmt);
         }
     }
 

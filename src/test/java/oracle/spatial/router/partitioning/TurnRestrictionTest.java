@@ -1,6 +1,7 @@
 package oracle.spatial.router.partitioning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -45,7 +46,8 @@ public class TurnRestrictionTest {
         edge(12, "1", 1, 0, 1, -1); // restricted: -90
         edge(13, "0", 1, 0, 0, 0);  // U-turn: 180
         edge(14, "A", 1, 0, 2, 1);  // restricted: 45
-        node(new Long[] {1L}, new Long[] {10L, 11L, 12L, 13L, 14L});
+        edge(15, "1", 1, 0, 3, 0.05); // restricted, nearly straight: 1
+        node(new Long[] {1L}, new Long[] {10L, 11L, 12L, 13L, 14L, 15L});
         node(new Long[] {2L}, new Long[] {11L, 12L, 13L});
         node(new Long[] {3L}, new Long[] {10L, 12L});
         PreparedStatement ps = conn.prepareStatement("INSERT INTO edge_part (edge_id) VALUES (?)");
@@ -65,7 +67,7 @@ public class TurnRestrictionTest {
     public void forwardModeBlocksTurnsOntoRestrictedEdges() throws Exception {
         TurnRestriction.buildTurnRestrictions(logFileName, "F");
 
-        assertEquals(Arrays.asList("{11,14}", "{12}", null), turnRestrictions());
+        assertEquals(Arrays.asList("{11,14,15}", "{12}", null), turnRestrictions());
         List<String> info = logLines("INFO");
         assertEquals(Arrays.asList("INFO: Starting 11g turn restriction generation...",
                                    "INFO:   Successful batch update of 2 turn restrictions."),
@@ -78,14 +80,14 @@ public class TurnRestrictionTest {
     public void reverseModeBlocksEveryTurnOnTheBlockedSide() throws Exception {
         TurnRestriction.buildTurnRestrictions(logFileName, "reverse");
 
-        assertEquals(Arrays.asList("{11,13,14}", "{12,13}", null), turnRestrictions());
+        assertEquals(Arrays.asList("{11,13,14,15}", "{12,13}", null), turnRestrictions());
     }
 
     @Test
-    public void errorIsLoggedAndNothingCommitted() throws Exception {
+    public void errorIsLoggedAndThrownAndNothingCommitted() throws Exception {
         node(new Long[] {1L}, new Long[] {10L, 99L}); // edge 99 is not in restricted_edges
 
-        TurnRestriction.buildTurnRestrictions(logFileName, "F");
+        assertThrows(RuntimeException.class, () -> TurnRestriction.buildTurnRestrictions(logFileName, "F"));
 
         assertEquals(Arrays.asList(null, null, null), turnRestrictions());
         assertEquals(1, logLines("ERROR").size());

@@ -1,6 +1,7 @@
 package oracle.spatial.router.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -60,6 +61,15 @@ public class RouterUtilityTest {
             }
             assertEquals(edgeIds.length, rows);
         }
+    }
+
+    @Test
+    public void writeRouteEdgeIdsThrowsOnLostConnection() throws Exception {
+        Connection conn = dataSource.getConnection();
+        conn.close();
+
+        assertThrows(RuntimeException.class,
+            () -> RouterUtility.writeRouteEdgeIds(conn, "route_edges", 7, new long[] {1, 2}, "TRUCK"));
     }
 
     @Test
