@@ -278,7 +278,6 @@ public class TurnRestriction {
 	int numrest = 0;
 	double run1, rise1;
 	boolean ishard = false;
-	boolean isHardNode[] = new boolean[outedges.length];
 	long turnRestrictions[] = null;
 	double vert1Angle, vert2Angle, pi = Math.PI;
 
@@ -320,9 +319,6 @@ public class TurnRestriction {
 		// A U-turn is never marked hard, even onto a restricted edge.
 		if (outedges[i].getRestricted() && actualAngle != 180) {
 		    ishard = true;
-		    isHardNode[i] = true;
-		} else {
-		    isHardNode[i] = false;
 		}
 		numrest++;
 	    }
