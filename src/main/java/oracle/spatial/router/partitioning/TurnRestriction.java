@@ -279,7 +279,7 @@ public class TurnRestriction {
 	double run1, rise1;
 	boolean ishard = false;
 	long turnRestrictions[] = null;
-	double vert1Angle, vert2Angle, pi = Math.PI;
+	double vert1Angle, vert2Angle;
 
 	for (int i=0; i<outedges.length; i++) {
 	    // Calculate the edge1 and edge2 angles off of the horizontal axis
@@ -292,7 +292,7 @@ public class TurnRestriction {
 	    vert2Angle = Math.atan2(rise1, run1);
 
 	    // Angle between the two edges in degrees
-	    long actualAngle = Math.round((vert1Angle - vert2Angle)*180/pi);
+	    long actualAngle = Math.round((vert1Angle - vert2Angle)*180/Math.PI);
 
 	    // Normalize the angle to be in the range of -180 to +180
 	    // degrees. 0 is straight, 180 is a U turn.
