@@ -268,7 +268,7 @@ public class TurnRestriction {
      * Returns the ids of the blocked outgoing edges in outedges order, or null if none is blocked.
      * Outgoing edges are measured from their start points and the incoming edge toward its end.
      */
-    private static long[] computeRestrictions(boolean sourcein,
+    private static long[] computeRestrictions(boolean inboundOnly,
 					      boolean reverse,
 					      outEdge outedges[],
 					      float sourcex1,
@@ -304,9 +304,9 @@ public class TurnRestriction {
 	    // of the turn is blocked.
 	    boolean isBlocked;
 
-	    // With sourcein, angles of 45 or more are blocked. Otherwise angles of -45 or less are
+	    // With inboundOnly, angles of 45 or more are blocked. Otherwise angles of -45 or less are
 	    // blocked, plus an exact U-turn of 180.
-	    if (sourcein) {isBlocked =  (actualAngle >= 45);}
+	    if (inboundOnly) {isBlocked =  (actualAngle >= 45);}
 	    else {isBlocked = 
 		    ((actualAngle <= -45) || (actualAngle == 180));}
 	    outedges[i].setValid(true);
